@@ -45,7 +45,8 @@ public class CustomPopupAd {
         // starts from the first displayAd call, not the real install.
         long installDate = settingsRead.getLong(pName + INSTALL_DATE, 0);
         if (installDate == 0) {
-            settingsWrite.putLong(pName + INSTALL_DATE, System.currentTimeMillis());
+            installDate = System.currentTimeMillis();
+            settingsWrite.putLong(pName + INSTALL_DATE, installDate);
             apply(settingsWrite);
         }
         boolean hasClickedAd = settingsRead.getBoolean(pName + HAS_CLICKED_AD, false);

@@ -111,6 +111,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void saveDialogRecreatedWithPasswordTickedStillAsksForThePassword() {
+        activity.showDialogFragment(new SaveSessionDialogFragment());
+        AlertDialog save = latestDialog();
+        ((EditText) save.findViewById(R.id.sessionName)).setText("Lent");
+        save.findViewById(R.id.useSessionPassword).performClick();
+        controller.recreate();
+        AlertDialog restored = latestDialog();
+        assertNotSame(save, restored);
+        assertTrue(((CheckBox) restored.findViewById(R.id.useSessionPassword)).isChecked());
+        EditText password = restored.findViewById(R.id.sessionPassword);
+        assertNotNull("the password field is shown again", password);
+        password.setText("secret");
+        click(restored, AlertDialog.BUTTON_POSITIVE);
+        assertFalse(app.verifyPassword("Lent", ""));
+        assertNotNull(load("Lent", "secret"));
+    }
+
+    @Test
     public void menuSaveWithACurrentSessionOverwritesItKeepingItsPassword() {
         app.saveSession("Advent", "secret");
         check(1).performClick();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -21,7 +22,7 @@ import com.beltavio.confessit.ui.MainActivity;
  * Prompts for a name and optional password, then saves, or hands off to the overwrite confirmation
  * when the name already exists.
  */
-public class SaveSessionDialogFragment extends AppCompatDialogFragment implements DialogInterface.OnClickListener, View.OnClickListener {
+public class SaveSessionDialogFragment extends AppCompatDialogFragment implements DialogInterface.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     private LinearLayout container;
     private EditText sessionNameInput;
@@ -37,10 +38,10 @@ public class SaveSessionDialogFragment extends AppCompatDialogFragment implement
         sessionNameInput = (EditText) saveDialogLayout.findViewById(R.id.sessionName);
         usePasswordCheckbox = (CheckBox) saveDialogLayout.findViewById(R.id.useSessionPassword);
         passwordInput = (EditText) saveDialogLayout.findViewById(R.id.sessionPassword);
-        usePasswordCheckbox.setOnClickListener(this);
+        usePasswordCheckbox.setOnCheckedChangeListener(this);
 
         // The password field starts detached unless the checkbox is checked; the checkbox listener
-        // adds and removes it afterwards.
+        // adds and removes it afterwards, also when a recreated dialog restores the checkbox.
         if (!usePasswordCheckbox.isChecked()) {
             container.removeView(passwordInput);
         }
@@ -111,9 +112,9 @@ public class SaveSessionDialogFragment extends AppCompatDialogFragment implement
     }
 
     @Override
-    public void onClick(View view) {
+    public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 
-        // Click listener for user password checkbox
+        // Checked change listener for user password checkbox
         if (view == usePasswordCheckbox) {
             if (usePasswordCheckbox.isChecked()) {
                 // addView appends, so the field goes back in as the last child of the container.
