@@ -77,7 +77,7 @@ public class PasswordPromptDialogFragment extends AppCompatDialogFragment implem
                 // Buttons exist only after the dialog is shown, so the listener is set here; a
                 // View listener replaces the default auto-dismiss, keeping the dialog open after a
                 // wrong password.
-                Button loadButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button loadButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 loadButton.setOnClickListener(PasswordPromptDialogFragment.this);
             }
         });
