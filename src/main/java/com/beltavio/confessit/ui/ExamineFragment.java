@@ -1,7 +1,6 @@
 package com.beltavio.confessit.ui;
 
 import android.os.Bundle;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,13 +8,9 @@ import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.beltavio.confessit.CommandmentItem;
 import com.beltavio.confessit.ConfessApplication;
 import com.beltavio.confessit.IDataSetChangedListener;
 import com.beltavio.confessit.R;
-import com.beltavio.confessit.SinItem;
-
-import java.util.List;
 
 /**
  * Shows every commandment with its sins, all groups expanded, and refreshes when the activity
@@ -76,12 +71,8 @@ public class ExamineFragment extends Fragment implements IDataSetChangedListener
     private void fillData() {
         // The adapter holds these shared maps directly, so later changes to them show up after
         // notifyDataSetChanged.
-        SparseArray<CommandmentItem> mCommandmentItems = getApplication().getCommandmentMap();
-        SparseArray<SinItem> mSinsMap = getApplication().getSinMap();
-        SparseArray<List<Integer>> mSinsByCommandment = getApplication().getSinsByCommandmentMap();
-
-        mListAdapter = new ExamineListAdapter(getActivity(), mCommandmentItems,
-                                                    mSinsMap, mSinsByCommandment);
+        mListAdapter = new ExamineListAdapter(getActivity(), getApplication().getCommandmentMap(),
+                getApplication().getSinMap(), getApplication().getSinsByCommandmentMap());
     }
 
     private ConfessApplication getApplication() {
