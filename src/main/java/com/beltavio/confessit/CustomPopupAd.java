@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -58,7 +59,7 @@ public class CustomPopupAd {
         if (numberOfAppUses >= APPUSEScount) {
             long timeSinceInstallL = System.currentTimeMillis() - installDate;
             // Integer division floors, so 47 hours (169200000 ms) counts as 1 day.
-            long daysSinceInstallL = timeSinceInstallL / 86400000 /* #ms in a day */;
+            long daysSinceInstallL = timeSinceInstallL / DateUtils.DAY_IN_MILLIS;
             // The flag is set once the dialog is shown or the link is clicked, and after that the
             // ad never shows again.
             if (!hasClickedAd && daysSinceInstallL>=DAYSafterInstall) {
