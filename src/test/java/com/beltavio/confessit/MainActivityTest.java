@@ -3,11 +3,11 @@ package com.beltavio.confessit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The app's jobs, each from MainActivity as it starts. The list shows rows 0 to 6 on this
+ * What the app does, each used from MainActivity as it starts. The list shows rows 0 to 6 on this
  * screen: commandment 1, sins 1 and 2, commandment 2, sins 3 and 4, commandment 3.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -218,7 +218,7 @@ public class MainActivityTest {
         String prefs = activity.getPackageName();
         activity.getSharedPreferences(prefs + ".a2r_ALL", Context.MODE_PRIVATE).edit()
                 .putInt(prefs + ".a2r_APP_USES", 8)
-                .putLong(prefs + ".a2r_INSTALL_DATE", System.currentTimeMillis() - 6 * 86400000L)
+                .putLong(prefs + ".a2r_INSTALL_DATE", System.currentTimeMillis() - 6 * DateUtils.DAY_IN_MILLIS)
                 .commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("too few uses", 0, ShadowDialog.getShownDialogs().size());
@@ -267,8 +267,8 @@ public class MainActivityTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static void click(Dialog dialog, int button) {
-        ((AlertDialog) dialog).getButton(button).performClick();
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
         idle();
     }
 
